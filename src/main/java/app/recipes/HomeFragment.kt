@@ -27,9 +27,11 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.joooonho.SelectableRoundedImageView
-import i6.a_2
-import i6.g_2
+import dbevents.DatabaseFailure
+import dbevents.ValueListener
 import java.math.BigDecimal
 import java.util.Random
 
@@ -73,7 +75,7 @@ class HomeFragment : Fragment() {
 
         // Recipes are loaded once and kept in the activity companion, so later fragments reuse the
         // same list.
-        if (recipes == null) recipes = RecipeLoader(context!!).loadRecipes()
+        if (recipes == null) recipes = RecipeRepository(context!!).loadCategories()
 
         // The view and the random picks are built only once per fragment instance. A later
         // onCreateView reuses them, so the same recipes and counters are shown again.
@@ -136,16 +138,16 @@ class HomeFragment : Fragment() {
             .child("user-posts")
             .child(padNumber(recipes[dayIndex].number.toString()))
 
-        mPostReference.f(true)
-        mPostReference.c(object : g_2 {
-            override fun a(databaseError: a_2) {
+        mPostReference.keepSynced(true)
+        mPostReference.addValueEventListener(object : ValueListener {
+            override fun onCancelled(databaseError: DatabaseFailure) {
             }
 
-            override fun b(dataSnapshot: DataSnapshot) {
+            override fun onValue(dataSnapshot: DataSnapshot) {
                 val kolComments = dataSnapshot.childrenCount.toInt()
                 var stars = 0F
                 if (kolComments > 0) {
-                    val valueList = dataSnapshot.e() as Map<*, *>
+                    val valueList = dataSnapshot.value as Map<*, *>
                     val allComments = valueList.values.toTypedArray()
                     for (i in 0 until kolComments)
                         if ((allComments[i] as HashMap<*, *>)["starCount"] != null)
@@ -167,16 +169,16 @@ class HomeFragment : Fragment() {
                 .child("user-posts")
                 .child(padNumber(recipes[listRandom[b]].number.toString()))
 
-            mPostReference.f(true)
-            mPostReference.c(object : g_2 {
-                override fun a(databaseError: a_2) {
+            mPostReference.keepSynced(true)
+            mPostReference.addValueEventListener(object : ValueListener {
+                override fun onCancelled(databaseError: DatabaseFailure) {
                 }
 
-                override fun b(dataSnapshot: DataSnapshot) {
+                override fun onValue(dataSnapshot: DataSnapshot) {
                     val kolComments = dataSnapshot.childrenCount.toInt()
                     var stars = 0F
                     if (kolComments > 0) {
-                        val valueList = dataSnapshot.e() as Map<*, *>
+                        val valueList = dataSnapshot.value as Map<*, *>
                         val allComments = valueList.values.toTypedArray()
                         for (i in 0 until kolComments) {
                             if ((allComments[i] as HashMap<*, *>)["starCount"] != null)
@@ -206,15 +208,15 @@ class HomeFragment : Fragment() {
         if (currentUser != null) {
             // favoritesRef is only assigned when a user is signed in. When signed out, every
             // favoritesRef?. call is skipped and only the local preference changes.
-            favoritesRef = mDatabase.child("Favorites").child(currentUser.f0())
-            favoritesRef!!.f(true)
-            favoritesRef!!.c(object: g_2 {
-                override fun a(databaseError: a_2) {}
-                override fun b(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.e() != null) {
+            favoritesRef = mDatabase.child("Favorites").child(currentUser.uid)
+            favoritesRef!!.keepSynced(true)
+            favoritesRef!!.addValueEventListener(object: ValueListener {
+                override fun onCancelled(databaseError: DatabaseFailure) {}
+                override fun onValue(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.value != null) {
                         // The remote value replaces the local preference before the list is
                         // rebuilt, so the signed-in copy wins over local edits.
-                        favorites = dataSnapshot.e()!!.toString()
+                        favorites = dataSnapshot.value!!.toString()
                         val ffavor = mSettings.edit()
                         ffavor.putString(favoritesKey, favorites)
                         ffavor.apply()
@@ -271,7 +273,7 @@ class HomeFragment : Fragment() {
     private fun showSnackbar(text: String) {
         val snackbar = Snackbar.make(requireActivity().findViewById<ConstraintLayout>(R.id.mainLayout),
             text, Snackbar.LENGTH_SHORT)
-        snackbar.V()
+        snackbar.show()
     }
 
     inner class MainMenuAdapter(private val items: ArrayList<HashMap<String, Any>>?) :
@@ -412,13 +414,13 @@ class HomeFragment : Fragment() {
                             (activity as HomeActivity).openMealCategory(101)
                         }
 
-                        Glide.t(getContext()!!).load(R.drawable.brekfast_search)
+                        Glide.with(getContext()!!).load(R.drawable.brekfast_search)
                             .into(holder.itemView.findViewById<ImageView>(R.id.imageBreakfast))
-                        Glide.t(getContext()!!).load(R.drawable.lunch_search)
+                        Glide.with(getContext()!!).load(R.drawable.lunch_search)
                             .into(holder.itemView.findViewById<ImageView>(R.id.imageLunch))
-                        Glide.t(getContext()!!).load(R.drawable.dinner_search)
+                        Glide.with(getContext()!!).load(R.drawable.dinner_search)
                             .into(holder.itemView.findViewById<ImageView>(R.id.imageDinner))
-                        Glide.t(getContext()!!).load(R.drawable.supper_search)
+                        Glide.with(getContext()!!).load(R.drawable.supper_search)
                             .into(holder.itemView.findViewById<ImageView>(R.id.imageSupper))
                     } else {
                         // The row is collapsed by zero height and GONE rather than removed, so
@@ -438,13 +440,13 @@ class HomeFragment : Fragment() {
                     )
 
                     holder.cardView!!.setOnClickListener {
-                        (activity as HomeActivity).openRecipe(recipes[dayIndex].id)
+                        (activity as HomeActivity).openRecipe(recipes[dayIndex].index)
                     }
 
                     holder.kolText!!.text = kolRandom.toString()
 
                     if (Math.floor(kolStarsRandom.toDouble()).toFloat() == kolStarsRandom) {
-                        holder.markText!!.text = String.format(roundUp2(kolStarsRandom, 1).toString())
+                        holder.markText!!.text = String.format(roundUp2(kolStarsRandom, 0).toString())
                     } else {
                         holder.markText!!.text = String.format(roundUp2(kolStarsRandom, 1).toString())
                     }
@@ -511,7 +513,7 @@ class HomeFragment : Fragment() {
                                 fStr
                             )
                             ffavor.apply()
-                            favoritesRef?.l(fStr)
+                            favoritesRef?.setValue(fStr)
                             showSnackbar(getText(R.string.dellFromFavorites) as String)
                         } else {
                             holder.favorButton!!.setImageResource(R.drawable.ic_heart_black_24dp)
@@ -534,7 +536,7 @@ class HomeFragment : Fragment() {
                                 fStr
                             )
                             ffavor.apply()
-                            favoritesRef?.l(fStr)
+                            favoritesRef?.setValue(fStr)
                             favorites =
                                 favorites + padNumber(recipes[dayIndex].number.toString()) + "*"
                             showSnackbar(getText(R.string.addedToFavorites) as String)
@@ -701,7 +703,7 @@ class HomeFragment : Fragment() {
             RecipeImageLoader().loadRecipeImage(recipes[items[position]].number.toString(),
                 holder.recipeImage, context!!)
             holder.itemView.setOnClickListener {
-                (activity as HomeActivity).openRecipe(recipes[items[position]].id)
+                (activity as HomeActivity).openRecipe(recipes[items[position]].index)
             }
 
             // kolFeedNew and kolStarsNew are indexed by the same position as listRandom, which is
@@ -741,7 +743,7 @@ class HomeFragment : Fragment() {
                     val fStr = favorites.replace("*", "")
                     ffavor.putString(favoritesKey, fStr)
                     ffavor.apply()
-                    favoritesRef?.l(fStr)
+                    favoritesRef?.setValue(fStr)
                     showSnackbar(getText(R.string.dellFromFavorites) as String)
                 }
                 else {
@@ -750,7 +752,7 @@ class HomeFragment : Fragment() {
                     val fStr = favorites.replace("*", "") + padNumber(recipes[items[position]].number.toString())
                     ffavor.putString(favoritesKey, fStr)
                     ffavor.apply()
-                    favoritesRef?.l(fStr)
+                    favoritesRef?.setValue(fStr)
                     favorites = favorites + padNumber(recipes[items[position]].number.toString()) + "*"
                     showSnackbar(getText(R.string.addedToFavorites) as String)
                 }
@@ -776,17 +778,17 @@ class HomeFragment : Fragment() {
         val domen = getString(R.string.domen_deeplink)
         val image = Uri.parse("" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + padNumber(poemId) + ".jpg")
 
-        val builder = z6.b_2.c().a()
-            .e(deepLink)
-            .d(domen)
-            .c(z6.a_2.b_2.a_3(requireActivity().packageName).b(getString(R.string.version_for_share_link).toInt()).a())
-            .g(z6.a_2.d_2.a_3().d(recipes[dayIndex].title).c(image).a())
-            .a()
+        val builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
+            .setLink(deepLink)
+            .setDomainUriPrefix(domen)
+            .setAndroidParameters(DynamicLink.AndroidParameters.Builder(requireActivity().packageName).setMinimumVersion(getString(R.string.version_for_share_link).toInt()).build())
+            .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder().setTitle(recipes[dayIndex].title).setImageUrl(image).build())
+            .buildDynamicLink()
 
-        z6.b_2.c().a().f(builder.a())
-            .b()
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(builder.uri)
+            .buildShortDynamicLink()
             .addOnSuccessListener { shortDynamicLink ->
-                val shortLink = shortDynamicLink.D()
+                val shortLink = shortDynamicLink.shortLink
                 // The short link is shared as plain text through the system chooser.
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"

@@ -5,8 +5,10 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.request.RequestOptions
 import com.dil.pierecipes.R
-import d0.g_2
 import java.io.InputStream
 import okhttp3.OkHttpClient
 
@@ -17,21 +19,20 @@ class RecipeImageLoader {
         // request below uses them.
         val factory = OkHttpUrlLoader
                 .Factory(OkHttpClient.Builder().build())
-        Glide.c(context).j()
-                .r(g_2::class.java, InputStream::class.java, factory)
+        Glide.get(context).registry
+                .replace(GlideUrl::class.java, InputStream::class.java, factory)
         // size is passed for both dimensions, and empty_image is set as the placeholder drawable.
-        Glide.t(context)
-                .k()
-                .b(
-                        n0
-                                .g_2()
-                                .b0(ContextCompat.getDrawable(context, R.drawable.empty_image))
-                                .d()
-                                .h(z.a_2.a)
-                                .a0(size, size)
+        Glide.with(context)
+                .asDrawable()
+                .apply(
+                        RequestOptions()
+                                .placeholder(ContextCompat.getDrawable(context, R.drawable.empty_image))
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .override(size, size)
                 )
-                .F0(g_2(url))
-                .B0(view)
+                .load(GlideUrl(url))
+                .into(view)
     }
 
     /**

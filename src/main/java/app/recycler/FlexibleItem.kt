@@ -4,24 +4,24 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import c9.i_2
-import c9.m_2
+import com.mikepenz.fastadapter.IExpandable
+import com.mikepenz.fastadapter.IItem
 
 /**
  * Rows implement this once to satisfy both base contracts for the same ViewHolder type VH.
  */
-interface FlexibleItem<VH : RecyclerView.ViewHolder> : m_2<VH>, i_2<VH> {
+interface FlexibleItem<VH : RecyclerView.ViewHolder> : IItem<VH>, IExpandable<VH> {
 
-    override fun a(): Long
+    override var identifier: Long
 
-    override fun b(): Boolean
+    override var isSelected: Boolean
 
-    override fun c(): Boolean
+    override var isExpanded: Boolean
 
-    val viewType: Int
+    override val type: Int
 
-    override fun isEnabled(): Boolean
+    override var isEnabled: Boolean
 
-    fun createView(context: Context, parent: ViewGroup): View
+    override fun generateView(context: Context, parent: ViewGroup): View
 
 }

@@ -18,6 +18,7 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.view.Gravity
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import android.widget.Button
@@ -50,22 +51,23 @@ import app.recipes.ShoppingCartFragment
 import app.recipes.SignInFragment
 import app.recipes.ViewIdUtils
 import app.recycler.FlexibleItem
-import appupdate.UpdateInfo
-import appupdate.UpdateManager
-import appupdate.UpdateManagerFactory
-import billing.AcknowledgeParams
-import billing.ConnectionListener
-import billing.PurchasesListener
+import com.google.android.play.core.appupdate.AppUpdateInfo as UpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager as UpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory as UpdateManagerFactory
+import com.android.billingclient.api.AcknowledgePurchaseParams as AcknowledgeParams
+import com.android.billingclient.api.BillingClientStateListener as ConnectionListener
+import com.android.billingclient.api.PurchasesUpdatedListener as PurchasesListener
 import dbevents.DatabaseFailure
 import dbevents.ValueListener
-import drawermodel.PrimaryMenuItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem as PrimaryMenuItem
 import firebasektx.FirebaseRoot
-import imagecache.DiskCachePolicy
-import imageoptions.ImageRequestOptions
-import ratedialog.RateDialogManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy as DiskCachePolicy
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
+import com.vorlonsoft.android.rate.AppRate as RateDialogManager
 import remoteconfigktx.RemoteConfigAccess
-import sidedrawer.SideDrawer
-import sidedrawer.SideDrawerBuilder
+import com.mikepenz.materialdrawer.Drawer as SideDrawer
+import com.mikepenz.materialdrawer.DrawerBuilder as SideDrawerBuilder
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
@@ -244,7 +246,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                 // Positions follow the addDrawerItems order: 0 share, 1 rate, 2 no ads, 3 theme, 4
                 // other apps, 5 write to us. Every entry except theme first checks for a connected
                 // network.
-                override fun onItemClick(view: View?, position: Int, drawerItem: FlexibleItem<*>): Boolean {
+                override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*>): Boolean {
                     if (position == 2) {
                         val connectivityManager =
                             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -438,7 +440,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         billingClient = BillingClient.newBuilder(this)
             .setListener(purchasesUpdateListener).enablePendingPurchases().build()
         billingClient.startConnection(object : ConnectionListener {
-            override fun onSetupFinished(billingResult: BillingResult) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 val responseCode = billingResult.responseCode
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     querySkuDetails()
@@ -462,7 +464,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             .setTextLater(R.string.rateLater)
             .setTextNever(R.string.rateNever)
             .setOnClickButtonListener { result ->
-                logRateResult(result)
+                logRateResult(result.toInt())
             }
             .monitor()
     }
@@ -1226,9 +1228,8 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             // 0: flexible update type
             if (appUpdateInfoIf.isUpdateTypeAllowed(0)) {
                 val stalenessDays = appUpdateInfoIf.clientVersionStalenessDays()
-                // Only a staleness of exactly 3 days starts the flexible update. A version
-                // reported as 2 days stale and next seen at 4 days is not prompted here.
-                if (stalenessDays != null && stalenessDays.toInt() == 3) {
+                // A staleness of 3 days or more starts the flexible update.
+                if (stalenessDays != null && stalenessDays.toInt() >= 3) {
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfoIf,
                         0,
@@ -1302,9 +1303,9 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
 
     /**
      * The favoritesKey parameter shadows the field with the same value. This runs only for a
-     * signed-in user, and keepSynced keeps Favorites/<uid> cached locally. When dataSnapshot.e()
+     * signed-in user, and keepSynced keeps Favorites/<uid> cached locally. When dataSnapshot.value
      * gives a non-empty string, it overwrites the local favorites. Otherwise, an existing local
-     * copy is passed to mFavoriteFor.l.
+     * copy is passed to mFavoriteFor.setValue.
      */
     private fun onAuthChanged(
         mDatabase: DatabaseReference,
@@ -1317,17 +1318,17 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             val mFavorite = mDatabase.child("Favorites")
             val mFavoriteFor = mFavorite.child(currentUser!!.uid)
             mFavoriteFor.keepSynced(true)
-            mFavoriteFor.c(object : ValueListener {
+            mFavoriteFor.addValueEventListener(object : ValueListener {
                 override fun onValue(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.e() != null && dataSnapshot.e().toString().isNotEmpty()) {
-                        val text = dataSnapshot.e().toString()
+                    if (dataSnapshot.value != null && dataSnapshot.value.toString().isNotEmpty()) {
+                        val text = dataSnapshot.value.toString()
                         myFavorites.edit().putString(favoritesKey, text).apply()
                     } else {
                         if (myFavorites.contains(favoritesKey)) {
                             val favorites = myFavorites.getString(
                                 favoritesKey, ""
                             )
-                            mFavoriteFor.l(favorites)
+                            mFavoriteFor.setValue(favorites)
                         }
                     }
                 }
@@ -1518,11 +1519,25 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         maxRewardedAd.loadAd()
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_home, menu)
+        this.menu = menu
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_drawer) {
+            openDrawer()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
     fun openDrawer() {
         drawer!!.openDrawer()
     }
 
-    fun reloadAds() {
+    fun openRecipeList() {
         showBannerAds()
         if (maxAdView != null && !hasNoAds()) {
             maxAdView!!.loadAd()
@@ -1581,7 +1596,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         }
     }
 
-    fun openCategory(tabSelected: Int) {
+    fun openMealCategory(tabSelected: Int) {
         showBannerAds()
         if (maxAdView != null && !hasNoAds()) {
             maxAdView!!.loadAd()

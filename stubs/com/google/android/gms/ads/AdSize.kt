@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (AdMob, not served here): a banner size in dp.
+package com.google.android.gms.ads
+
+import android.content.Context
+
+class AdSize(val width: Int, val height: Int) {
+    fun getHeightInPixels(context: Context): Int =
+        (height * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    companion object {
+        /** The full width asked for, 50 dp high. */
+        @JvmStatic
+        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int): AdSize =
+            AdSize(width, 50)
+    }
+}
