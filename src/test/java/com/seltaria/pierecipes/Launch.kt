@@ -11,11 +11,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER intent, resolved. */
 object Launch {
@@ -42,11 +47,21 @@ object Launch {
         repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
     }
 
-    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (view.isShown && view is TextView && view.text.isNotEmpty()) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
+    /** Draws the window frame by frame for half a second, as the display would: animations run. */
+    fun frames(activity: Activity) {
+        val root = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            root.draw(canvas)
+        }
     }
+
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    fun texts(view: View): List<String> =
+        views(view).filter { it.isShown && it is TextView && it.text.isNotEmpty() }.map { (it as TextView).text.toString() }
 
     fun screenshot(activity: Activity, file: File) {
         val root = activity.window.decorView
@@ -54,5 +69,44 @@ object Launch {
         root.draw(Canvas(bitmap))
         file.parentFile!!.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+/**
+ * Base of the app's tests: signed out and an empty database before each test (the stand-ins
+ * live as long as the process), and the started activities closed after it.
+ */
+open class AppTest {
+    private val started = ArrayList<ActivityController<Activity>>()
+
+    @Before
+    fun resetServices() {
+        FirebaseAuth.getInstance().signOut()
+        FirebaseDatabase.getInstance().reference.setValue(null)
+    }
+
+    @After
+    fun closeActivities() {
+        started.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        Launch.idle()
+    }
+
+    fun start(intent: Intent = Launch.launcherIntent()): Activity = Launch.start(intent).also { started.add(it) }.get()
+
+    fun home(action: String? = null, vararg extras: Pair<String, Any>): HomeActivity {
+        val intent = Launch.launcherIntent()
+        intent.action = action ?: intent.action
+        extras.forEach { (key, value) -> if (value is Int) intent.putExtra(key, value) else intent.putExtra(key, value as String) }
+        return start(intent) as HomeActivity
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    fun next(activity: Activity): Activity = start(shadowOf(activity).nextStartedActivity)
+
+    fun shows(activity: Activity, text: String) = text in Launch.texts(activity.window.decorView)
+
+    fun click(view: View) {
+        view.performClick()
+        Launch.idle()
     }
 }
