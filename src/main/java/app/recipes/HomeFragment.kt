@@ -250,7 +250,7 @@ class HomeFragment : Fragment() {
             for (i in favorites.length / 6 downTo 1)
                 favorites = StringBuilder(favorites).insert(i * 6, "*").toString()
 
-        mAdapter.notifyItemChanged(0)
+        mAdapter.notifyItemChanged(1)
         mAdapter.notifyItemChanged(2)
     }
 

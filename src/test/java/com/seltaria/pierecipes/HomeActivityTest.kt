@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.view.Gravity
 import android.view.View
 import android.widget.RadioButton
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
@@ -27,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -35,20 +33,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest : AppTest() {
-
-    private val recipes get() = HomeActivity.recipes
-
-    private fun prefs(name: String) = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
-
-    private fun row(activity: HomeActivity, position: Int): View =
-        activity.findViewById<RecyclerView>(R.id.recycleView).findViewHolderForAdapterPosition(position)!!.itemView
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun shown(activity: HomeActivity) = activity.supportFragmentManager.findFragmentById(R.id.container)
-
-    private fun newCards(activity: HomeActivity) = row(activity, 2).findViewById<RecyclerView>(R.id.recycleView)
-        .let { list -> (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView } }
 
     private fun banners(activity: HomeActivity) = activity.findViewById<ConstraintLayout>(R.id.mainLayout)
         .let { layout -> (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<AdView>() }
@@ -172,8 +156,7 @@ class HomeActivityTest : AppTest() {
         ShadowSystemClock.advanceBy(Duration.ofHours(1))
         val activity = home()
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
-        tabs.getTabAt(3)!!.select()
-        Launch.idle()
+        selectTab(activity, 3)
         activity.onBackPressed()
         Launch.idle()
         assertEquals(0, tabs.selectedTabPosition)
@@ -187,6 +170,20 @@ class HomeActivityTest : AppTest() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theRateMonitorCountsLaunchesAndTheExitShowsItsDialogOnceDue() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1))
+        repeat(4) { home() }
+        prefs("androidrate_pref_file").edit().putLong("androidrate_install_date", 1).commit()
+        val activity = home()
+        assertEquals(5, prefs("androidrate_pref_file").getInt("androidrate_launch_times", 0))
+        activity.onBackPressed()
+        activity.onBackPressed()
+        Launch.idle()
+        assertFalse(activity.isFinishing)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

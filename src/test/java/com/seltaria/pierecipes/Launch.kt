@@ -2,6 +2,7 @@ package com.seltaria.pierecipes
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.content.pm.PackageManager
@@ -9,8 +10,13 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dil.pierecipes.R
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.FirebaseApp
+import com.vorlonsoft.android.rate.AppRate
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.After
@@ -34,7 +40,9 @@ object Launch {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent = launcherIntent()): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()
+        // Each start is a new process: no library singleton holds an earlier test's application.
         FirebaseApp.clearInstancesForTest()
+        AppRate::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             ?.forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
         val type = Class.forName(intent.component!!.className) as Class<Activity>
@@ -100,8 +108,44 @@ open class AppTest {
         return start(intent) as HomeActivity
     }
 
+    /** The user comes back to an activity that another one covered. */
+    fun returnTo(activity: Activity) {
+        started.single { it.get() === activity }.pause().stop().restart().start().resume()
+        Launch.idle()
+    }
+
     /** Starts the activity that the given one asked for last. */
     fun next(activity: Activity): Activity = start(shadowOf(activity).nextStartedActivity)
+
+    val recipes get() = HomeActivity.recipes
+
+    fun prefs(name: String) = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    /** A row of the home screen: 0 meal-time menu, 1 daily recipe, 2 new recipes, 3 categories. */
+    fun row(activity: HomeActivity, position: Int): View =
+        activity.findViewById<RecyclerView>(R.id.recycleView).findViewHolderForAdapterPosition(position)!!.itemView
+
+    fun newCards(activity: HomeActivity) = row(activity, 2).findViewById<RecyclerView>(R.id.recycleView)
+        .let { list -> (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView } }
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    fun shown(activity: HomeActivity) = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    fun selectTab(activity: HomeActivity, position: Int) {
+        activity.findViewById<TabLayout>(R.id.tabs).getTabAt(position)!!.select()
+        Launch.idle()
+    }
+
+    /** The lines of the list screen (fragment_list) shown in the activity. */
+    fun listed(activity: Activity): List<String> =
+        activity.findViewById<ListView>(R.id.listItems).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+
+    fun tapLine(activity: Activity, position: Int) {
+        val list = activity.findViewById<ListView>(R.id.listItems)
+        list.performItemClick(list, position, 0)
+        Launch.idle()
+    }
 
     fun shows(activity: Activity, text: String) = text in Launch.texts(activity.window.decorView)
 
