@@ -70,8 +70,9 @@ class HomeActivityTest : AppTest() {
     @Test
     fun dailyCardIsTheDayRecipeExtraWithCommentsAndRatingFromThePosts() {
         val posts = FirebaseDatabase.getInstance().reference.child("posts/user-posts")
+        // Even numbers average a whole 4, odd ones 4.5.
         for (recipe in recipes.takeLast(10))
-            posts.child("%06d".format(recipe.number)).setValue(mapOf("a" to mapOf("starCount" to 5), "b" to mapOf("starCount" to 4)))
+            posts.child("%06d".format(recipe.number)).setValue(mapOf("a" to mapOf("starCount" to 5), "b" to mapOf("starCount" to 3 + recipe.number % 2)))
         // Two rated comments and one without a rating: 9 / 3 is a whole 3.
         posts.child("000004").setValue(mapOf("a" to mapOf("starCount" to 5), "b" to mapOf("starCount" to 4), "c" to mapOf("text" to "ok")))
         val activity = home(null, "dayRecipe" to 3)
@@ -81,7 +82,8 @@ class HomeActivityTest : AppTest() {
         assertEquals("3", text(card, R.id.textMark))
         for (newCard in newCards(activity)) {
             assertEquals("2", text(newCard, R.id.textKol))
-            assertEquals("4.5", text(newCard, R.id.textMark))
+            val number = recipes.single { it.title == text(newCard, R.id.textTitle) }.number
+            assertEquals(if (number % 2 == 0) "4" else "4.5", text(newCard, R.id.textMark))
         }
     }
 
@@ -108,6 +110,8 @@ class HomeActivityTest : AppTest() {
             val titles = recipes.filter { code in it.categories }.map { it.title }
             assertTrue(titles.isNotEmpty() && titles.all { shows(activity, it) })
             assertFalse(recipes.filter { code !in it.categories }.any { shows(activity, it.title) })
+            tapLine(activity, 0)
+            assertTrue(shows(next(activity), titles[0]))
             activity.onBackPressed()
             Launch.idle()
         }
