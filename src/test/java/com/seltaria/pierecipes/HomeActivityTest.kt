@@ -122,8 +122,9 @@ class HomeActivityTest : AppTest() {
         var activity = home()
         click(row(activity, 1).findViewById(R.id.buttonFavor))
         assertTrue(shows(activity, "Added to favourites"))
-        click(newCards(activity)[0].findViewById(R.id.buttonFavor))
-        val newNumber = recipes.first { it.title == text(newCards(activity)[0], R.id.textTitle) }.number
+        val newCard = otherNewCard(activity)
+        click(newCard.findViewById(R.id.buttonFavor))
+        val newNumber = recipes.single { it.title == text(newCard, R.id.textTitle) }.number
         assertEquals("000051" + "%06d".format(newNumber), prefs("myfavoritesnew").getString("numbers", null))
         activity = home()
         val heart = row(activity, 1).findViewById<android.widget.ImageView>(R.id.buttonFavor)

@@ -128,6 +128,9 @@ open class AppTest {
     fun newCards(activity: HomeActivity) = row(activity, 2).findViewById<RecyclerView>(R.id.recycleView)
         .let { list -> (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView } }
 
+    /** A new-recipes card of another recipe than the daily one (the last ten include it). */
+    fun otherNewCard(activity: HomeActivity) = newCards(activity).first { text(it, R.id.textTitle) != recipes[50].title }
+
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     fun shown(activity: HomeActivity) = activity.supportFragmentManager.findFragmentById(R.id.container)
