@@ -1,4 +1,4 @@
 // Stand-in for AppLovin MAX (not served here): why an ad did not load or show.
 package com.applovin.mediation
 
-class MaxError(val code: Int, val message: String)
+class MaxError

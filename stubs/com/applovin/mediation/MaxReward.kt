@@ -1,4 +1,4 @@
 // Stand-in for AppLovin MAX (not served here): the reward a rewarded ad grants.
 package com.applovin.mediation
 
-class MaxReward(val label: String, val amount: Int)
+class MaxReward

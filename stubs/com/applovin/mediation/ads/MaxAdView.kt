@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 
-class MaxAdView(private val adUnitId: String, context: Context) : FrameLayout(context) {
+class MaxAdView(adUnitId: String, context: Context) : FrameLayout(context) {
     private var listener: MaxAdViewAdListener? = null
     private var destroyed = false
 
@@ -18,7 +18,7 @@ class MaxAdView(private val adUnitId: String, context: Context) : FrameLayout(co
 
     /** Reports onAdLoaded on the main looper to the listener set by then. */
     fun loadAd() {
-        Handler(Looper.getMainLooper()).post { if (!destroyed) listener?.onAdLoaded(MaxAd(adUnitId)) }
+        Handler(Looper.getMainLooper()).post { if (!destroyed) listener?.onAdLoaded(MaxAd()) }
     }
 
     fun startAutoRefresh() {}

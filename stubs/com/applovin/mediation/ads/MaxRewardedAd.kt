@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 
-class MaxRewardedAd private constructor(private val adUnitId: String) {
+class MaxRewardedAd private constructor() {
     private var listener: MaxRewardedAdListener? = null
 
     fun setListener(listener: MaxRewardedAdListener?) {
@@ -17,21 +17,21 @@ class MaxRewardedAd private constructor(private val adUnitId: String) {
 
     /** Reports onAdLoaded on the main looper. */
     fun loadAd() {
-        Handler(Looper.getMainLooper()).post { listener?.onAdLoaded(MaxAd(adUnitId)) }
+        Handler(Looper.getMainLooper()).post { listener?.onAdLoaded(MaxAd()) }
     }
 
-    /** Nothing is displayed; reports displayed, rewarded ("reward", 1) and hidden on the main looper. */
+    /** Nothing is displayed; reports displayed, rewarded and hidden on the main looper. */
     fun showAd() {
         Handler(Looper.getMainLooper()).post {
-            val ad = MaxAd(adUnitId)
+            val ad = MaxAd()
             listener?.onAdDisplayed(ad)
-            listener?.onUserRewarded(ad, MaxReward("reward", 1))
+            listener?.onUserRewarded(ad, MaxReward())
             listener?.onAdHidden(ad)
         }
     }
 
     companion object {
         @JvmStatic
-        fun getInstance(adUnitId: String, activity: Activity): MaxRewardedAd = MaxRewardedAd(adUnitId)
+        fun getInstance(adUnitId: String, activity: Activity): MaxRewardedAd = MaxRewardedAd()
     }
 }

@@ -41,7 +41,7 @@ class FirebaseAuth private constructor() {
         val user = FirebaseUser(uid, address)
         currentUser = user
         listeners.toList().forEach { notifyLater(it) }
-        return Tasks.forResult(AuthResult(user))
+        return Tasks.forResult(AuthResult())
     }
 
     fun signOut() {

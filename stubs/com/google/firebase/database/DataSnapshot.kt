@@ -5,6 +5,4 @@ package com.google.firebase.database
 class DataSnapshot internal constructor(val value: Any?) {
     val childrenCount: Long
         get() = (value as? Map<*, *>)?.size?.toLong() ?: 0L
-
-    fun exists(): Boolean = value != null
 }

@@ -9,10 +9,6 @@ class DatabaseReference internal constructor(
     private val database: FirebaseDatabase,
     private val path: List<String>
 ) {
-    /** The last path segment; null at the root. */
-    val key: String?
-        get() = path.lastOrNull()
-
     /** The path may hold several segments separated by '/'. */
     fun child(path: String): DatabaseReference =
         DatabaseReference(database, this.path + path.split('/').filter { it.isNotEmpty() })
@@ -23,10 +19,6 @@ class DatabaseReference internal constructor(
     fun addValueEventListener(listener: ValueListener): ValueListener {
         database.addListener(path, listener)
         return listener
-    }
-
-    fun removeEventListener(listener: ValueListener) {
-        database.removeListener(path, listener)
     }
 
     /** A null value removes the node. */

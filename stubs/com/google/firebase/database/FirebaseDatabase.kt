@@ -4,10 +4,9 @@ package com.google.firebase.database
 import android.os.Handler
 import android.os.Looper
 import dbevents.ValueListener
-import kotlin.math.floor
 
 /**
- * Holds one tree of maps whose leaves are String, Boolean, Long or Double. A listener gets the
+ * Holds one tree of maps whose leaves are String, Boolean or Long. A listener gets the
  * current value at its path, posted to the main looper, and again whenever a write changes it.
  */
 class FirebaseDatabase private constructor() {
@@ -25,10 +24,6 @@ class FirebaseDatabase private constructor() {
         val registration = Registration(path, listener)
         registrations.add(registration)
         deliverLater(registration, read(path))
-    }
-
-    internal fun removeListener(path: List<String>, listener: ValueListener) {
-        registrations.removeAll { it.path == path && it.listener === listener }
     }
 
     internal fun write(path: List<String>, value: Any?) {
@@ -79,14 +74,12 @@ class FirebaseDatabase private constructor() {
                 node.forEach { (key, child) -> map[key as String] = copy(child) }
             } else node
 
-        /** Maps (and lists, keyed by index) become nodes; empty ones and nulls are no value. */
+        /** Maps become nodes; empty ones and nulls are no value. */
         private fun normalize(value: Any?): Any? = when (value) {
             null, is String, is Boolean, is Long -> value
-            is Int, is Short, is Byte -> (value as Number).toLong()
-            is Float, is Double -> (value as Number).toDouble().let { if (it == floor(it) && Math.abs(it) < 1e15) it.toLong() else it }
+            is Int -> value.toLong()
             is Map<*, *> -> toNode(value.entries.map { it.key.toString() to it.value })
-            is List<*> -> toNode(value.mapIndexed { index, child -> index.toString() to child })
-            else -> throw IllegalArgumentException("Cannot store ${value.javaClass.name}: use String, number, Boolean, Map or List")
+            else -> throw IllegalArgumentException("Cannot store ${value.javaClass.name}: use String, Int, Long, Boolean or Map")
         }
 
         private fun toNode(children: List<Pair<String, Any?>>): HashMap<String, Any>? {

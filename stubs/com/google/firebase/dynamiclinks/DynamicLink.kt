@@ -65,11 +65,7 @@ class DynamicLink private constructor(val uri: Uri) {
 
         /** The code is base 36 of the first 8 bytes of the long link's SHA-256. */
         fun buildShortDynamicLink(): Task<ShortDynamicLink> {
-            val long = try {
-                (longLink ?: buildDynamicLink().uri).toString()
-            } catch (error: IllegalStateException) {
-                return Tasks.forException(error)
-            }
+            val long = checkNotNull(longLink) { "No long link" }.toString()
             val digest = MessageDigest.getInstance("SHA-256").digest(long.toByteArray())
             val hash = digest.take(8).fold(0L) { value, byte -> (value shl 8) or (byte.toLong() and 0xff) }
             val code = java.lang.Long.toString(hash ushr 1, 36)

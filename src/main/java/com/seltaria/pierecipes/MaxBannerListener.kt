@@ -35,8 +35,4 @@ class MaxBannerListener(private val activity: HomeActivity) : MaxAdViewAdListene
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {}
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
-
-    override fun onAdExpanded(ad: MaxAd) {}
-
-    override fun onAdCollapsed(ad: MaxAd) {}
 }

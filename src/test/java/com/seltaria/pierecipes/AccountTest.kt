@@ -33,13 +33,11 @@ class AccountTest : AppTest() {
 
     private fun db(path: String): Any? {
         var value: Any? = null
-        val ref = FirebaseDatabase.getInstance().reference.child(path)
-        val listener = ref.addValueEventListener(object : ValueListener {
+        FirebaseDatabase.getInstance().reference.child(path).addValueEventListener(object : ValueListener {
             override fun onValue(dataSnapshot: DataSnapshot) { value = dataSnapshot.value }
             override fun onCancelled(databaseError: DatabaseFailure) {}
         })
         Launch.idle()
-        ref.removeEventListener(listener)
         return value
     }
 
@@ -67,7 +65,8 @@ class AccountTest : AppTest() {
 
     @Test
     fun aRemoteListReplacesTheLocalOneAndAToggleIsWrittenBack() {
-        val uid = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret").result.user!!.uid
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret")
+        val uid = uid()
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.child("Favorites/$uid").setValue("000012")
         prefs("myfavoritesnew").edit().putString("numbers", "000051").commit()

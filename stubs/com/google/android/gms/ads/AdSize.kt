@@ -3,14 +3,14 @@ package com.google.android.gms.ads
 
 import android.content.Context
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize(val height: Int) {
     fun getHeightInPixels(context: Context): Int =
         (height * context.resources.displayMetrics.density + 0.5f).toInt()
 
     companion object {
-        /** The full width asked for, 50 dp high. */
+        /** 50 dp high; the width asked for is not kept. */
         @JvmStatic
         fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int): AdSize =
-            AdSize(width, 50)
+            AdSize(50)
     }
 }

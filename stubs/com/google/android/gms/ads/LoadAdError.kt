@@ -1,4 +1,4 @@
 // Stand-in for Google Mobile Ads (AdMob, not served here): why an ad did not load.
 package com.google.android.gms.ads
 
-class LoadAdError(val code: Int, val message: String)
+class LoadAdError

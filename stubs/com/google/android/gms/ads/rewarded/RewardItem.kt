@@ -1,4 +1,4 @@
 // Stand-in for Google Mobile Ads (AdMob, not served here): the reward a rewarded ad grants.
 package com.google.android.gms.ads.rewarded
 
-class RewardItem(val type: String, val amount: Int)
+class RewardItem(val type: String)

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener
 class RewardedAd private constructor() {
     /** Nothing is displayed; the reward of type "reward" arrives on the main looper. */
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-        Handler(Looper.getMainLooper()).post { listener.onUserEarnedReward(RewardItem("reward", 1)) }
+        Handler(Looper.getMainLooper()).post { listener.onUserEarnedReward(RewardItem("reward")) }
     }
 
     companion object {
