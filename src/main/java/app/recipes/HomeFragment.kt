@@ -206,7 +206,7 @@ class HomeFragment : Fragment() {
 
         val currentUser = mAuth.currentUser
         if (currentUser != null) {
-            // favoritesRef is only assigned when a user is signed in. When signed out, every
+            // favoritesRef is only set while a user is signed in. When signed out, every
             // favoritesRef?. call is skipped and only the local preference changes.
             favoritesRef = mDatabase.child("Favorites").child(currentUser.uid)
             favoritesRef!!.keepSynced(true)
@@ -223,7 +223,10 @@ class HomeFragment : Fragment() {
                         loadFavorites() } }
             })
         }
-        else loadFavorites()
+        else {
+            favoritesRef = null
+            loadFavorites()
+        }
     }
 
     /**

@@ -1346,6 +1346,9 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The mode saved by setNightMode is in force before the first screen draws.
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("dark_theme", MODE_PRIVATE)
+            .getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         requestNotificationPermission()

@@ -81,6 +81,22 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun afterSigningOutAToggleChangesOnlyTheLocalList() {
+        val activity = home()
+        signIn(activity)
+        val uid = uid()
+        selectTab(activity, 0)
+        selectTab(activity, 4)
+        click(activity.findViewById(R.id.accountButton))
+        click(next(activity).findViewById(R.id.signOutButton))
+        returnTo(activity)
+        selectTab(activity, 0)
+        click(row(activity, 1).findViewById(R.id.buttonFavor))
+        assertEquals("000051", prefs("myfavoritesnew").getString("numbers", null))
+        assertNull(db("Favorites/$uid"))
+    }
+
+    @Test
     fun aSignedInUserSendsARecipeUnderTheirUid() {
         val activity = home()
         signIn(activity)

@@ -3,6 +3,7 @@ package com.seltaria.pierecipes
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.view.Gravity
 import android.view.View
@@ -26,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -211,6 +213,17 @@ class HomeActivityTest : AppTest() {
         confirmDialog(R.id.radioOn)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, prefs("dark_theme").getInt("mode", 0))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun theChosenThemeIsInForceAtTheNextStart() {
+        drawerItem(home(), 3)
+        confirmDialog(R.id.radioOn)
+        // A new process: the default mode and the system's day configuration.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        RuntimeEnvironment.setQualifiers("+notnight")
+        val configuration = home().resources.configuration
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
     }
 
     @Test
