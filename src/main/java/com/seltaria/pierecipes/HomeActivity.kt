@@ -173,6 +173,9 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         val typeface = ResourcesCompat.getFont(context, R.font.open_sans)
         drawer = SideDrawerBuilder()
             .withActivity(this)
+            // Without fitsSystemWindows, the drawer stays in the content frame below the action bar.
+            .withDrawerLayout(R.layout.material_drawer_fits_not)
+            .withDisplayBelowStatusBar(false)
             .withSliderBackgroundColor(ContextCompat.getColor(this, R.color.whiteBackgroundMain))
             .withDrawerGravity(Gravity.END)
             .withCloseOnClick(true)

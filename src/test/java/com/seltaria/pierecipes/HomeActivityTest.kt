@@ -39,11 +39,16 @@ class HomeActivityTest : AppTest() {
     private fun banners(activity: HomeActivity) = activity.findViewById<ConstraintLayout>(R.id.mainLayout)
         .let { layout -> (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<AdView>() }
 
+    private fun drawerRow(activity: HomeActivity, position: Int) =
+        activity.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
+            .findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
     private fun drawerItem(activity: HomeActivity, position: Int) {
         shadowOf(activity).clickMenuItem(R.id.action_drawer)
         Launch.idle()
-        click(activity.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
-            .findViewHolderForAdapterPosition(position)!!.itemView)
+        click(drawerRow(activity, position))
     }
 
     private fun confirmDialog(option: Int) {
@@ -199,6 +204,8 @@ class HomeActivityTest : AppTest() {
         shadowOf(activity).clickMenuItem(R.id.action_drawer)
         Launch.frames(activity)
         assertTrue(Launch.views(activity.window.decorView).filterIsInstance<DrawerLayout>().single().isDrawerOpen(Gravity.END))
+        val bar = activity.findViewById<View>(R.id.action_bar_container)
+        assertTrue(top(drawerRow(activity, 0)) >= top(bar) + bar.height)
         drawerItem(activity, 0)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
         drawerItem(activity, 4)
