@@ -203,6 +203,8 @@ class HomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // With no recipes onCreateView returned before the list and mDatabase were set up.
+        if (!::mAdapter.isInitialized) return
 
         val currentUser = mAuth.currentUser
         if (currentUser != null) {
@@ -798,5 +800,6 @@ class HomeFragment : Fragment() {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString())
                 startActivity(Intent.createChooser(shareIntent, getText(R.string.textShare)))
             }
+            .addOnFailureListener { showSnackbar(getText(R.string.textShareError).toString()) }
     }
 }

@@ -154,8 +154,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         textView.setTextColor(ContextCompat.getColor(context, R.color.tabActiveColor))
         val iconView = customView.findViewById<ImageView>(R.id.icon)
         iconView.setColorFilter(ContextCompat.getColor(context, R.color.tabActiveColor))
-        maxAdView?.visibility = View.VISIBLE
-        bannerAdView?.visibility = View.VISIBLE
+        showBannerAds()
         menu?.getItem(0)?.isVisible = true
         // popBackStack(0, 0) pops every entry above the one with id 0, which is the "home" entry
         // committed first in setupTabs. That entry is kept because flags are 0.
@@ -673,8 +672,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     }
 
     /**
-     * Used for tabs 1 to 4. Unlike activateTab, it shows the banner and does not pop the back
-     * stack.
+     * Used for tabs 1 to 4. Unlike activateTab, it does not pop the back stack.
      */
     private fun openSearchTabSetup(tab: TabLayout.Tab) {
         showBannerAds()
@@ -1132,6 +1130,8 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
      * AdMob requires.
      */
     private fun loadBannerAd() {
+        // onCreate calls this directly and again once MobileAds is set up: one banner is enough.
+        if (bannerAdView != null || maxAdView != null) return
         val mainLayout = findViewById<ConstraintLayout>(R.id.mainLayout)
         bannerAdView = AdView(this@HomeActivity)
         bannerAdView!!.id = ViewIdUtils.generateViewId()

@@ -75,6 +75,13 @@ class HomeActivityTest : AppTest() {
     }
 
     @Test
+    fun anEmptyRecipeListStartsToAnEmptyHomeTab() {
+        val activity = start { HomeActivity.recipes = ArrayList() } as HomeActivity
+        assertTrue(shown(activity) is HomeFragment)
+        assertNull(activity.findViewById<RecyclerView>(R.id.recycleView).adapter)
+    }
+
+    @Test
     fun dailyCardIsTheDayRecipeExtraWithCommentsAndRatingFromThePosts() {
         val posts = FirebaseDatabase.getInstance().reference.child("posts/user-posts")
         // Even numbers average a whole 4, odd ones 4.5.
@@ -276,7 +283,9 @@ class HomeActivityTest : AppTest() {
     @Test
     fun bannerLiftsTheTabsAndAPurchasedFlagKeepsAdsOff() {
         var activity = home()
-        val banner = banners(activity).single { it.visibility == View.VISIBLE }
+        // One banner a start, though onCreate and the ads SDK's setup both ask for it.
+        val banner = banners(activity).single()
+        assertEquals(View.VISIBLE, banner.visibility)
         val margin = (activity.findViewById<TabLayout>(R.id.tabs).layoutParams as ConstraintLayout.LayoutParams).bottomMargin
         assertEquals(banner.adSize!!.getHeightInPixels(activity), margin)
         prefs("premium").edit().putString("numbers", "1").commit()

@@ -38,7 +38,7 @@ object Launch {
 
     /** As Android does when the process starts: the manifest's content providers first. */
     @Suppress("UNCHECKED_CAST")
-    fun start(intent: Intent = launcherIntent()): ActivityController<Activity> {
+    fun start(intent: Intent = launcherIntent(), afterCreate: () -> Unit = {}): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()
         // Each start is a new process: no library singleton holds an earlier test's application.
         FirebaseApp.clearInstancesForTest()
@@ -46,7 +46,9 @@ object Launch {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             ?.forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(type, intent).setup()
+        val controller = Robolectric.buildActivity(type, intent).create()
+        afterCreate()
+        controller.start().postCreate(null).resume().visible()
         idle()
         return controller
     }
@@ -99,7 +101,8 @@ open class AppTest {
         Launch.idle()
     }
 
-    fun start(intent: Intent = Launch.launcherIntent()): Activity = Launch.start(intent).also { started.add(it) }.get()
+    fun start(intent: Intent = Launch.launcherIntent(), afterCreate: () -> Unit = {}): Activity =
+        Launch.start(intent, afterCreate).also { started.add(it) }.get()
 
     fun home(action: String? = null, vararg extras: Pair<String, Any>): HomeActivity {
         val intent = Launch.launcherIntent()
