@@ -51,22 +51,22 @@ import app.recipes.ShoppingCartFragment
 import app.recipes.SignInFragment
 import app.recipes.ViewIdUtils
 import app.recycler.FlexibleItem
-import com.google.android.play.core.appupdate.AppUpdateInfo as UpdateInfo
-import com.google.android.play.core.appupdate.AppUpdateManager as UpdateManager
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory as UpdateManagerFactory
-import com.android.billingclient.api.AcknowledgePurchaseParams as AcknowledgeParams
-import com.android.billingclient.api.BillingClientStateListener as ConnectionListener
-import com.android.billingclient.api.PurchasesUpdatedListener as PurchasesListener
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import dbevents.DatabaseFailure
 import dbevents.ValueListener
-import com.mikepenz.materialdrawer.model.PrimaryDrawerItem as PrimaryMenuItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import firebasektx.FirebaseRoot
-import com.bumptech.glide.load.engine.DiskCacheStrategy as DiskCachePolicy
-import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
-import com.vorlonsoft.android.rate.AppRate as RateDialogManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.vorlonsoft.android.rate.AppRate
 import remoteconfigktx.RemoteConfigAccess
-import com.mikepenz.materialdrawer.Drawer as SideDrawer
-import com.mikepenz.materialdrawer.DrawerBuilder as SideDrawerBuilder
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 import com.android.billingclient.api.BillingClient
@@ -134,7 +134,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     private lateinit var auth: FirebaseAuth
     private lateinit var authListener: FirebaseAuth.AuthStateListener
     private var currentUser: FirebaseUser? = null
-    private var drawer: SideDrawer? = null
+    private var drawer: Drawer? = null
     private var dayNumber = 0
     /**
      * Both keys are the same string but are read from different preference files, so the values do
@@ -170,7 +170,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         // passed as 301 dp.
         val drawerWidth = ((screenWidth * 11) / 15) / density
         val typeface = ResourcesCompat.getFont(context, R.font.open_sans)
-        drawer = SideDrawerBuilder()
+        drawer = DrawerBuilder()
             .withActivity(this)
             // Without fitsSystemWindows, the drawer stays in the content frame below the action bar.
             .withDrawerLayout(R.layout.material_drawer_fits_not)
@@ -181,7 +181,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             .withTranslucentStatusBar(false)
             .withDrawerWidthDp(drawerWidth.toInt())
             .addDrawerItems(
-                PrimaryMenuItem()
+                PrimaryDrawerItem()
                     .withName(R.string.shareApp)
                     .withTypeface(typeface)
                     .withIcon(R.drawable.outline_share_black_24)
@@ -189,7 +189,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     .withIconColorRes(R.color.tintForIcon)
                     .withTextColor(ContextCompat.getColor(this, R.color.text87))
                     .withSelectable(false),
-                PrimaryMenuItem()
+                PrimaryDrawerItem()
                     .withName(R.string.rate_app)
                     .withTypeface(typeface)
                     .withIcon(R.drawable.ic_rate_app)
@@ -197,7 +197,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     .withIconColorRes(R.color.tintForIcon)
                     .withTextColor(ContextCompat.getColor(this, R.color.text87))
                     .withSelectable(false),
-                PrimaryMenuItem()
+                PrimaryDrawerItem()
                     .withName(R.string.buyNoAds)
                     .withTypeface(typeface)
                     .withIcon(R.drawable.ic_off_ads)
@@ -205,7 +205,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     .withIconColorRes(R.color.tintForIcon)
                     .withTextColor(ContextCompat.getColor(this, R.color.text87))
                     .withSelectable(false),
-                PrimaryMenuItem()
+                PrimaryDrawerItem()
                     .withName(R.string.theme)
                     .withTypeface(typeface)
                     .withIcon(R.drawable.ic_theme)
@@ -213,7 +213,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     .withIconColorRes(R.color.tintForIcon)
                     .withTextColor(ContextCompat.getColor(this, R.color.text87))
                     .withSelectable(false),
-                PrimaryMenuItem()
+                PrimaryDrawerItem()
                     .withName(R.string.other_app)
                     .withTypeface(typeface)
                     .withIcon(R.drawable.ic_other_apps)
@@ -221,7 +221,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     .withIconColorRes(R.color.tintForIcon)
                     .withTextColor(ContextCompat.getColor(this, R.color.text87))
                     .withSelectable(false),
-                PrimaryMenuItem()
+                PrimaryDrawerItem()
                     .withName(R.string.writeToUs)
                     .withTypeface(typeface)
                     .withIcon(R.drawable.ic_contact_us)
@@ -230,7 +230,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     .withTextColor(ContextCompat.getColor(this, R.color.text87))
                     .withSelectable(false)
             )
-            .withOnDrawerListener(object : SideDrawer.OnDrawerListener {
+            .withOnDrawerListener(object : Drawer.OnDrawerListener {
                 // The drawer opens from END, so the content moves left by the visible drawer
                 // width; offset 0.5 on a 300 px drawer moves it -150 px. Because of the
                 // transparent scrim set below, the content is pushed aside rather than dimmed.
@@ -244,7 +244,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
 
                 override fun onDrawerClosed(drawerView: View) {}
             })
-            .withOnDrawerItemClickListener(object : SideDrawer.OnDrawerItemClickListener {
+            .withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
                 // Positions follow the addDrawerItems order: 0 share, 1 rate, 2 no ads, 3 theme, 4
                 // other apps, 5 write to us. Every entry except theme first checks for a connected
                 // network.
@@ -433,7 +433,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
      */
     private fun setupBilling() {
         val purchasesUpdateListener =
-            PurchasesListener { billingResult, purchases ->
+            PurchasesUpdatedListener { billingResult, purchases ->
                 onPurchasesUpdated(
                     billingResult,
                     purchases
@@ -441,7 +441,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             }
         billingClient = BillingClient.newBuilder(this)
             .setListener(purchasesUpdateListener).enablePendingPurchases().build()
-        billingClient.startConnection(object : ConnectionListener {
+        billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 val responseCode = billingResult.responseCode
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
@@ -455,7 +455,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showRateDialog() {
-        RateDialogManager.with(this)
+        AppRate.with(this)
             .setInstallDays(2)
             .setLaunchTimes(5)
             .setRemindInterval(2)
@@ -528,7 +528,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         // tabs get the inactive tint.
         val peakColor = Glide.with(context)
             .load(R.drawable.ic_home_tabbar)
-            .apply(ImageRequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCachePolicy.ALL))
+            .apply(RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
         peakColor.into(ivHome)
         val tvHome2 = customViewHome.findViewById<TextView>(R.id.text)
         tvHome2.setTextColor(ContextCompat.getColor(context, R.color.tabActiveColor))
@@ -540,8 +540,8 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         tvSearch.setText(R.string.textFavMain)
         val ivSearch = customViewSearch.findViewById<ImageView>(R.id.icon)
         val peakColor2 = Glide.with(context)
-            .load(R.drawable.ic_favorites_tabbar).apply(ImageRequestOptions().fitCenter())
-            .dontAnimate().diskCacheStrategy(DiskCachePolicy.ALL)
+            .load(R.drawable.ic_favorites_tabbar).apply(RequestOptions().fitCenter())
+            .dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
         peakColor2.into(ivSearch)
         ivSearch.setColorFilter(
             ContextCompat.getColor(
@@ -556,7 +556,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         val ivFavorites = customViewFavorites.findViewById<ImageView>(R.id.icon)
         val peakColor3 = Glide.with(context)
             .load(R.drawable.ic_search_tabbar)
-            .apply(ImageRequestOptions().dontAnimate().fitCenter().diskCacheStrategy(DiskCachePolicy.ALL))
+            .apply(RequestOptions().dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
         peakColor3.into(ivFavorites)
         ivFavorites.setColorFilter(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
         tabLayout!!.getTabAt(2)!!.customView = customViewFavorites
@@ -566,7 +566,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         val ivShopping = customViewShopping.findViewById<ImageView>(R.id.icon)
         val peakColor4 = Glide.with(context)
             .load(R.drawable.ic_shopping_tabbar)
-            .apply(ImageRequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCachePolicy.ALL))
+            .apply(RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
         peakColor4.into(ivShopping)
         ivShopping.setColorFilter(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
         tabLayout!!.getTabAt(3)!!.customView = customViewShopping
@@ -576,7 +576,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         val ivProfile = customViewProfile.findViewById<ImageView>(R.id.icon)
         val peakColor5 = Glide.with(context)
             .load(R.drawable.ic_profile_tabbar)
-            .apply(ImageRequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCachePolicy.ALL))
+            .apply(RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
         peakColor5.into(ivProfile)
         ivProfile.setColorFilter(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
         tabLayout!!.getTabAt(4)!!.customView = customViewProfile
@@ -1102,7 +1102,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED
             && !purchase.isAcknowledged
         ) {
-            val acknowledgePurchaseParams = AcknowledgeParams.newBuilder()
+            val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchase.purchaseToken).build()
             billingClient.acknowledgePurchase(acknowledgePurchaseParams) {
                 onAcknowledged(it)
@@ -1220,10 +1220,10 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun onAppUpdateInfo(
-        appUpdateManager: UpdateManager,
+        appUpdateManager: AppUpdateManager,
         activity: HomeActivity,
         myRequestCode: Int,
-        appUpdateInfoIf: UpdateInfo
+        appUpdateInfoIf: AppUpdateInfo
     ) {
         val updateAvailability = appUpdateInfoIf.updateAvailability()
         // 2: an update is available
@@ -1419,7 +1419,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             }
         }
         // --------- Start In-App Update Manager
-        val appUpdateManager = UpdateManagerFactory.create(context)
+        val appUpdateManager = AppUpdateManagerFactory.create(context)
         val requestCode = 0
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfoIf ->
@@ -1590,7 +1590,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                 super.onBackPressed()
             } else {
                 if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-                    if (!RateDialogManager.showRateDialogIfMeetsConditions(this)) {
+                    if (!AppRate.showRateDialogIfMeetsConditions(this)) {
                         supportFragmentManager.popBackStack()
                         super.onBackPressed()
                     }
