@@ -1,9 +1,9 @@
 package app.firebase
 
 import com.google.firebase.auth.FirebaseAuth
-import firebasektx.FirebaseRoot
+import com.google.firebase.ktx.Firebase
 
 /**
  * Ignores the receiver; every call returns the shared FirebaseAuth instance.
  */
-fun FirebaseRoot.firebaseAuth(): FirebaseAuth = FirebaseAuth.getInstance()
+fun Firebase.firebaseAuth(): FirebaseAuth = FirebaseAuth.getInstance()

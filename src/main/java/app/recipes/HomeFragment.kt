@@ -30,8 +30,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.joooonho.SelectableRoundedImageView
-import dbevents.DatabaseFailure
-import dbevents.ValueListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import java.math.BigDecimal
 import java.util.Random
 
@@ -139,11 +139,11 @@ class HomeFragment : Fragment() {
             .child(padNumber(recipes[dayIndex].number.toString()))
 
         mPostReference.keepSynced(true)
-        mPostReference.addValueEventListener(object : ValueListener {
-            override fun onCancelled(databaseError: DatabaseFailure) {
+        mPostReference.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(databaseError: DatabaseError) {
             }
 
-            override fun onValue(dataSnapshot: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val kolComments = dataSnapshot.childrenCount.toInt()
                 var stars = 0F
                 if (kolComments > 0) {
@@ -170,11 +170,11 @@ class HomeFragment : Fragment() {
                 .child(padNumber(recipes[listRandom[b]].number.toString()))
 
             mPostReference.keepSynced(true)
-            mPostReference.addValueEventListener(object : ValueListener {
-                override fun onCancelled(databaseError: DatabaseFailure) {
+            mPostReference.addValueEventListener(object : ValueEventListener {
+                override fun onCancelled(databaseError: DatabaseError) {
                 }
 
-                override fun onValue(dataSnapshot: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     val kolComments = dataSnapshot.childrenCount.toInt()
                     var stars = 0F
                     if (kolComments > 0) {
@@ -212,9 +212,9 @@ class HomeFragment : Fragment() {
             // favoritesRef?. call is skipped and only the local preference changes.
             favoritesRef = mDatabase.child("Favorites").child(currentUser.uid)
             favoritesRef!!.keepSynced(true)
-            favoritesRef!!.addValueEventListener(object: ValueListener {
-                override fun onCancelled(databaseError: DatabaseFailure) {}
-                override fun onValue(dataSnapshot: DataSnapshot) {
+            favoritesRef!!.addValueEventListener(object: ValueEventListener {
+                override fun onCancelled(databaseError: DatabaseError) {}
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.value != null) {
                         // The remote value replaces the local preference before the list is
                         // rebuilt, so the signed-in copy wins over local edits.

@@ -3,7 +3,6 @@ package com.google.firebase.database
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import dbevents.ValueListener
 
 class DatabaseReference internal constructor(
     private val database: FirebaseDatabase,
@@ -16,7 +15,7 @@ class DatabaseReference internal constructor(
     /** The whole database is local, so there is nothing to keep in sync. */
     fun keepSynced(keepSynced: Boolean) {}
 
-    fun addValueEventListener(listener: ValueListener): ValueListener {
+    fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         database.addListener(path, listener)
         return listener
     }

@@ -3,14 +3,13 @@ package com.google.firebase.database
 
 import android.os.Handler
 import android.os.Looper
-import dbevents.ValueListener
 
 /**
  * Holds one tree of maps whose leaves are String, Boolean or Long. A listener gets the
  * current value at its path, posted to the main looper, and again whenever a write changes it.
  */
 class FirebaseDatabase private constructor() {
-    private class Registration(val path: List<String>, val listener: ValueListener)
+    private class Registration(val path: List<String>, val listener: ValueEventListener)
 
     /** The tree sits under one fixed key, so the root is written like any other node. */
     private val holder = HashMap<String, Any>()
@@ -20,7 +19,7 @@ class FirebaseDatabase private constructor() {
     val reference: DatabaseReference
         get() = DatabaseReference(this, emptyList())
 
-    internal fun addListener(path: List<String>, listener: ValueListener) {
+    internal fun addListener(path: List<String>, listener: ValueEventListener) {
         val registration = Registration(path, listener)
         registrations.add(registration)
         deliverLater(registration, read(path))
@@ -55,7 +54,7 @@ class FirebaseDatabase private constructor() {
 
     private fun deliverLater(registration: Registration, value: Any?) {
         Handler(Looper.getMainLooper()).post {
-            if (registrations.contains(registration)) registration.listener.onValue(DataSnapshot(value))
+            if (registrations.contains(registration)) registration.listener.onDataChange(DataSnapshot(value))
         }
     }
 

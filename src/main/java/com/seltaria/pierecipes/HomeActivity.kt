@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.dil.pierecipes.R
 
-import analyticsktx.AnalyticsAccess
+import com.google.firebase.analytics.ktx.analytics
 import app.recipes.AccountFragment
 import app.recipes.CategoryFragment
 import app.recipes.CategoryItem
@@ -57,14 +57,14 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.PurchasesUpdatedListener
-import dbevents.DatabaseFailure
-import dbevents.ValueListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
-import firebasektx.FirebaseRoot
+import com.google.firebase.ktx.Firebase
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.vorlonsoft.android.rate.AppRate
-import remoteconfigktx.RemoteConfigAccess
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
@@ -1041,7 +1041,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             putExtra(Intent.EXTRA_SUBJECT, getText(R.string.app_name_second))
         }
         // The event is logged before the chooser opens, so it counts even when no app can share.
-        val firebaseAnalytics = AnalyticsAccess.getAnalytics(FirebaseRoot.INSTANCE)
+        val firebaseAnalytics = Firebase.analytics
         try {
             val parameters = Bundle()
             parameters.putString(FirebaseAnalytics.Param.ITEM_ID, "share_app")
@@ -1321,8 +1321,8 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             val mFavorite = mDatabase.child("Favorites")
             val mFavoriteFor = mFavorite.child(currentUser!!.uid)
             mFavoriteFor.keepSynced(true)
-            mFavoriteFor.addValueEventListener(object : ValueListener {
-                override fun onValue(dataSnapshot: DataSnapshot) {
+            mFavoriteFor.addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.value != null && dataSnapshot.value.toString().isNotEmpty()) {
                         val text = dataSnapshot.value.toString()
                         myFavorites.edit().putString(favoritesKey, text).apply()
@@ -1336,7 +1336,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     }
                 }
 
-                override fun onCancelled(databaseError: DatabaseFailure) {}
+                override fun onCancelled(databaseError: DatabaseError) {}
             })
         }
     }
@@ -1405,7 +1405,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                 if (recipeToOpen == padNumber) {
                     // Stores the remote value plus one under "numbers" in "openstointerstitial"; a
                     // remote value of 3 stores 4.
-                    val opensCount = RemoteConfigAccess.getRemoteConfig(FirebaseRoot.INSTANCE)
+                    val opensCount = Firebase.remoteConfig
                         .getLong("numbersOfRecipesToInterstitial").toInt() + 1
                     val interstitialSettings = getSharedPreferences(
                         "openstointerstitial", MODE_PRIVATE

@@ -8,8 +8,8 @@ import com.dil.pierecipes.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import dbevents.DatabaseFailure
-import dbevents.ValueListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,9 +33,9 @@ class AccountTest : AppTest() {
 
     private fun db(path: String): Any? {
         var value: Any? = null
-        FirebaseDatabase.getInstance().reference.child(path).addValueEventListener(object : ValueListener {
-            override fun onValue(dataSnapshot: DataSnapshot) { value = dataSnapshot.value }
-            override fun onCancelled(databaseError: DatabaseFailure) {}
+        FirebaseDatabase.getInstance().reference.child(path).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) { value = dataSnapshot.value }
+            override fun onCancelled(databaseError: DatabaseError) {}
         })
         Launch.idle()
         return value

@@ -1,0 +1,4 @@
+// Stand-in for Firebase Realtime Database's error (not served here).
+package com.google.firebase.database
+
+class DatabaseError
