@@ -37,7 +37,7 @@ import java.util.Random
 
 class HomeFragment : Fragment() {
 
-    private lateinit var mAuth : com.google.firebase.auth.FirebaseAuth
+    private lateinit var mAuth : FirebaseAuth
     private lateinit var mDatabase: DatabaseReference
     private var favoritesRef: DatabaseReference?=null
 
@@ -48,7 +48,7 @@ class HomeFragment : Fragment() {
     private var mainView: View? = null
     private var kolRandom = 0
     private var kolStarsRandom = 0F
-    private lateinit var mAdapter: HomeFragment.MainMenuAdapter
+    private lateinit var mAdapter: MainMenuAdapter
     private lateinit var listRandom: ArrayList<Int>
     private lateinit var kolFeedNew: ArrayList<Int>
     private lateinit var kolStarsNew: ArrayList<Float>
@@ -81,7 +81,7 @@ class HomeFragment : Fragment() {
         // onCreateView reuses them, so the same recipes and counters are shown again.
         if (mainView == null) {
 
-            mainView = inflater?.inflate(R.layout.fragment_home, null)
+            mainView = inflater.inflate(R.layout.fragment_home, null)
 
             listRandom = ArrayList()
             kolFeedNew = ArrayList()
@@ -355,9 +355,7 @@ class HomeFragment : Fragment() {
          */
         override fun getItemCount(): Int {
             if (items == null) return 0
-            var xx=3
-            xx += items.size
-            return xx
+            return 3 + items.size
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -775,17 +773,17 @@ class HomeFragment : Fragment() {
         return bd
     }
 
-    private fun createShareLink(poemId: String) {
+    private fun createShareLink(recipeNumber: String) {
 
         // Both the link and the image path use the six-digit number; 42 gives "recipe000042.html"
         // and "img000042.jpg".
-        val deepLink = Uri.parse(getString(R.string.url_for_deeplink)+ "recipe" + padNumber(poemId) + ".html")
-        val domen = getString(R.string.domen_deeplink)
-        val image = Uri.parse("" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + padNumber(poemId) + ".jpg")
+        val deepLink = Uri.parse(getString(R.string.url_for_deeplink)+ "recipe" + padNumber(recipeNumber) + ".html")
+        val domain = getString(R.string.domen_deeplink)
+        val image = Uri.parse("" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + padNumber(recipeNumber) + ".jpg")
 
         val builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLink(deepLink)
-            .setDomainUriPrefix(domen)
+            .setDomainUriPrefix(domain)
             .setAndroidParameters(DynamicLink.AndroidParameters.Builder(requireActivity().packageName).setMinimumVersion(getString(R.string.version_for_share_link).toInt()).build())
             .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder().setTitle(recipes[dayIndex].title).setImageUrl(image).build())
             .buildDynamicLink()

@@ -7,6 +7,6 @@ interface ItemClickListener {
     /**
      * Gets the clicked item itself, typed as FlexibleItem, plus the view clicked.
      */
-    fun onItemClick(adapter: FlexibleItem<*>, view: View)
+    fun onItemClick(item: FlexibleItem<*>, view: View)
 
 }

@@ -50,10 +50,11 @@ import app.recipes.SearchCategoryFragment
 import app.recipes.ShoppingCartFragment
 import app.recipes.SignInFragment
 import app.recipes.ViewIdUtils
-import app.recycler.FlexibleItem
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -510,7 +511,6 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     /**
      * The tabs in order are 0 home, 1 favorites, 2 search, 3 shopping cart and 4 profile.
      * onTabSelected, onBackPressed and the shortcut handling in onCreate rely on these indices.
-     * customViewSearch builds the favorites tab and customViewFavorites builds the search tab.
      */
     private fun setupTabs() {
         tabLayout = findViewById(R.id.tabs)
@@ -526,58 +526,56 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         // Tab 0 is selected automatically as the first tab added, and the selection listener is
         // attached only later. Its active colours are therefore set by hand here, while the other
         // tabs get the inactive tint.
-        val peakColor = Glide.with(context)
+        Glide.with(context)
             .load(R.drawable.ic_home_tabbar)
             .apply(RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
-        peakColor.into(ivHome)
-        val tvHome2 = customViewHome.findViewById<TextView>(R.id.text)
-        tvHome2.setTextColor(ContextCompat.getColor(context, R.color.tabActiveColor))
-        val ivHome2 = customViewHome.findViewById<ImageView>(R.id.icon)
-        ivHome2.setColorFilter(ContextCompat.getColor(context, R.color.tabActiveColor))
+            .into(ivHome)
+        tvHome.setTextColor(ContextCompat.getColor(context, R.color.tabActiveColor))
+        ivHome.setColorFilter(ContextCompat.getColor(context, R.color.tabActiveColor))
         tabLayout!!.getTabAt(0)!!.customView = customViewHome
-        val customViewSearch = View.inflate(context, R.layout.custom_tab, null)
-        val tvSearch = customViewSearch.findViewById<TextView>(R.id.text)
-        tvSearch.setText(R.string.textFavMain)
-        val ivSearch = customViewSearch.findViewById<ImageView>(R.id.icon)
-        val peakColor2 = Glide.with(context)
+        val customViewFavorites = View.inflate(context, R.layout.custom_tab, null)
+        val tvFavorites = customViewFavorites.findViewById<TextView>(R.id.text)
+        tvFavorites.setText(R.string.textFavMain)
+        val ivFavorites = customViewFavorites.findViewById<ImageView>(R.id.icon)
+        Glide.with(context)
             .load(R.drawable.ic_favorites_tabbar).apply(RequestOptions().fitCenter())
             .dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
-        peakColor2.into(ivSearch)
-        ivSearch.setColorFilter(
+            .into(ivFavorites)
+        ivFavorites.setColorFilter(
             ContextCompat.getColor(
                 context,
                 R.color.iconOnNavigationBar
             )
         )
-        tabLayout!!.getTabAt(1)!!.customView = customViewSearch
-        val customViewFavorites = View.inflate(context, R.layout.custom_tab, null)
-        val tvFavorites = customViewFavorites.findViewById<TextView>(R.id.text)
-        tvFavorites.setText(R.string.titleSearch)
-        val ivFavorites = customViewFavorites.findViewById<ImageView>(R.id.icon)
-        val peakColor3 = Glide.with(context)
+        tabLayout!!.getTabAt(1)!!.customView = customViewFavorites
+        val customViewSearch = View.inflate(context, R.layout.custom_tab, null)
+        val tvSearch = customViewSearch.findViewById<TextView>(R.id.text)
+        tvSearch.setText(R.string.titleSearch)
+        val ivSearch = customViewSearch.findViewById<ImageView>(R.id.icon)
+        Glide.with(context)
             .load(R.drawable.ic_search_tabbar)
             .apply(RequestOptions().dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
-        peakColor3.into(ivFavorites)
-        ivFavorites.setColorFilter(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
-        tabLayout!!.getTabAt(2)!!.customView = customViewFavorites
+            .into(ivSearch)
+        ivSearch.setColorFilter(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
+        tabLayout!!.getTabAt(2)!!.customView = customViewSearch
         val customViewShopping = View.inflate(context, R.layout.custom_tab, null)
         val tvShopping = customViewShopping.findViewById<TextView>(R.id.text)
         tvShopping.setText(R.string.textCart)
         val ivShopping = customViewShopping.findViewById<ImageView>(R.id.icon)
-        val peakColor4 = Glide.with(context)
+        Glide.with(context)
             .load(R.drawable.ic_shopping_tabbar)
             .apply(RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
-        peakColor4.into(ivShopping)
+            .into(ivShopping)
         ivShopping.setColorFilter(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
         tabLayout!!.getTabAt(3)!!.customView = customViewShopping
         val customViewProfile = View.inflate(context, R.layout.custom_tab, null)
         val tvProfile = customViewProfile.findViewById<TextView>(R.id.text)
         tvProfile.setText(R.string.textProfile)
         val ivProfile = customViewProfile.findViewById<ImageView>(R.id.icon)
-        val peakColor5 = Glide.with(context)
+        Glide.with(context)
             .load(R.drawable.ic_profile_tabbar)
             .apply(RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
-        peakColor5.into(ivProfile)
+            .into(ivProfile)
         ivProfile.setColorFilter(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
         tabLayout!!.getTabAt(4)!!.customView = customViewProfile
         val homeFragment = HomeFragment()
@@ -614,7 +612,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                     }
                 }
                 if (position == 1) {
-                    openSearchTabSetup(tab)
+                    highlightTab(tab)
                     currentTab = 4
                     val favoritesFragment = FavoritesFragment()
                     supportFragmentManager.beginTransaction()
@@ -623,21 +621,21 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                         .commit()
                 }
                 if (position == 2) {
-                    openSearchTabSetup(tab)
+                    highlightTab(tab)
                     val searchCategoryFragment = SearchCategoryFragment()
                     supportFragmentManager.beginTransaction()
                         .replace(R.id.container, searchCategoryFragment)
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit()
                 }
                 if (position == 3) {
-                    openSearchTabSetup(tab)
-                    val searchByIngredientsFragment = ShoppingCartFragment()
+                    highlightTab(tab)
+                    val shoppingCartFragment = ShoppingCartFragment()
                     supportFragmentManager.beginTransaction()
-                        .replace(R.id.container, searchByIngredientsFragment)
+                        .replace(R.id.container, shoppingCartFragment)
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit()
                 }
                 if (position == 4) {
-                    openSearchTabSetup(tab)
+                    highlightTab(tab)
                     if (auth.currentUser == null) {
                         supportFragmentManager.beginTransaction().replace(
                             R.id.container,
@@ -655,11 +653,11 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
-                val customView2 = tab.customView!!
-                val textView2 = customView2.findViewById<TextView>(R.id.text)
-                textView2.setTextColor(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
-                val imageView2 = customView2.findViewById<ImageView>(R.id.icon)
-                imageView2.setColorFilter(
+                val customView = tab.customView!!
+                val textView = customView.findViewById<TextView>(R.id.text)
+                textView.setTextColor(ContextCompat.getColor(context, R.color.iconOnNavigationBar))
+                val imageView = customView.findViewById<ImageView>(R.id.icon)
+                imageView.setColorFilter(
                     ContextCompat.getColor(
                         context,
                         R.color.iconOnNavigationBar
@@ -674,7 +672,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     /**
      * Used for tabs 1 to 4. Unlike activateTab, it does not pop the back stack.
      */
-    private fun openSearchTabSetup(tab: TabLayout.Tab) {
+    private fun highlightTab(tab: TabLayout.Tab) {
         showBannerAds()
         val customView = tab.customView!!
         val textView = customView.findViewById<TextView>(R.id.text)
@@ -695,9 +693,9 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
     private fun setNightMode(mode: Int) {
         supportFragmentManager.popBackStack(0, 0)
         AppCompatDelegate.setDefaultNightMode(mode)
-        val mode1 =
+        val editor =
             this.getSharedPreferences("dark_theme", MODE_PRIVATE).edit()
-        mode1.putInt("mode", mode).apply()
+        editor.putInt("mode", mode).apply()
     }
 
     private fun showNoAdsDialog() {
@@ -711,9 +709,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         adsDialog.setCancelable(true)
         val buttonCancel = adsDialog.findViewById<Button>(R.id.buttonCancel)
         val buttonOk = adsDialog.findViewById<Button>(R.id.buttonOk)
-        val title = adsDialog.findViewById<TextView>(R.id.textTitle)
         val radioChoosed = adsDialog.findViewById<RadioButton>(R.id.radioChoosed)
-        val radioAll = adsDialog.findViewById<RadioButton>(R.id.radioAll)
         buttonCancel.setOnClickListener { v: View ->  dismissDialog(adsDialog, v) }
         buttonOk.setOnClickListener { v: View ->  onNoAdsConfirm(radioChoosed, adsDialog, v) }
         adsDialog.show()
@@ -873,17 +869,16 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         darkDialog.setCancelable(true)
         val buttonCancel = darkDialog.findViewById<Button>(R.id.buttonCancel)
         val buttonOk = darkDialog.findViewById<Button>(R.id.buttonOk)
-        val title = darkDialog.findViewById<TextView>(R.id.textTitle)
         val radioOn = darkDialog.findViewById<RadioButton>(R.id.radioOn)
         val radioOff = darkDialog.findViewById<RadioButton>(R.id.radioOff)
         val radioDefault = darkDialog.findViewById<RadioButton>(R.id.radioDefault)
         val myDarkTheme = this.getSharedPreferences("dark_theme", MODE_PRIVATE)
-        // -1 is MODE_NIGHT_FOLLOW_SYSTEM, so the system option is checked when no choice has been
-        // saved. setNightMode writes only -1, 1 and 2.
+        // The system option is checked when no choice has been saved. setNightMode writes only
+        // MODE_NIGHT_FOLLOW_SYSTEM, MODE_NIGHT_NO and MODE_NIGHT_YES.
         val mode = if (myDarkTheme.contains("mode")) {
-            myDarkTheme.getInt("mode", -1)
+            myDarkTheme.getInt("mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         } else {
-            -1
+            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
         when (mode) {
             AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> radioDefault.isChecked = true
@@ -1079,7 +1074,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             var hasNoAds = false
             for (i in 0 until size) {
                 val purchase = purchasesList[i]
-                val sku = purchase.skus[0].toString()
+                val sku = purchase.skus[0]
                 if (TextUtils.equals(noAdsSku, sku)
                     && purchase.purchaseState == Purchase.PurchaseState.PURCHASED
                 ) {
@@ -1125,9 +1120,8 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
 
     /**
      * The AdMob banner is tried first; if it fails to load, it is replaced by a MAX banner. The
-     * view starts GONE and becomes visible only after a load. Connecting to 0 anchors it to the
-     * parent, since ConstraintSet.PARENT_ID is 0. The ad unit and size are set before loadAd, as
-     * AdMob requires.
+     * view starts GONE and becomes visible only after a load, anchored to the bottom of the
+     * parent. The ad unit and size are set before loadAd, as AdMob requires.
      */
     private fun loadBannerAd() {
         // onCreate calls this directly and again once MobileAds is set up: one banner is enough.
@@ -1139,9 +1133,9 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             mainLayout.addView(bannerAdView)
             val constraintSet = ConstraintSet()
             constraintSet.clone(mainLayout)
-            constraintSet.connect(bannerAdView!!.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0)
-            constraintSet.connect(bannerAdView!!.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0)
-            constraintSet.connect(bannerAdView!!.id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0)
+            constraintSet.connect(bannerAdView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
+            constraintSet.connect(bannerAdView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
+            constraintSet.connect(bannerAdView!!.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0)
             constraintSet.applyTo(mainLayout)
             bannerAdView!!.adUnitId = getString(R.string.banner_home)
             bannerAdView!!.adSize = getAdSize()
@@ -1184,12 +1178,12 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
                         constraintSet.connect(
                             maxAdView!!.id,
                             ConstraintSet.BOTTOM,
-                            0,
+                            ConstraintSet.PARENT_ID,
                             ConstraintSet.BOTTOM,
                             0
                         )
-                        constraintSet.connect(maxAdView!!.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0)
-                        constraintSet.connect(maxAdView!!.id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0)
+                        constraintSet.connect(maxAdView!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0)
+                        constraintSet.connect(maxAdView!!.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0)
                         constraintSet.applyTo(mainLayout)
                         maxAdView!!.visibility = View.GONE
                         if (!hasNoAds()) {
@@ -1216,26 +1210,23 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             Log.w("", "Fetching FCM registration token failed", task.exception)
             return
         }
-        val token = task.result as String?
     }
 
     private fun onAppUpdateInfo(
         appUpdateManager: AppUpdateManager,
         activity: HomeActivity,
         myRequestCode: Int,
-        appUpdateInfoIf: AppUpdateInfo
+        appUpdateInfo: AppUpdateInfo
     ) {
-        val updateAvailability = appUpdateInfoIf.updateAvailability()
-        // 2: an update is available
-        if (updateAvailability == 2) {
-            // 0: flexible update type
-            if (appUpdateInfoIf.isUpdateTypeAllowed(0)) {
-                val stalenessDays = appUpdateInfoIf.clientVersionStalenessDays()
+        val updateAvailability = appUpdateInfo.updateAvailability()
+        if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                val stalenessDays = appUpdateInfo.clientVersionStalenessDays()
                 // A staleness of 3 days or more starts the flexible update.
                 if (stalenessDays != null && stalenessDays.toInt() >= 3) {
                     appUpdateManager.startUpdateFlowForResult(
-                        appUpdateInfoIf,
-                        0,
+                        appUpdateInfo,
+                        AppUpdateType.FLEXIBLE,
                         activity,
                         myRequestCode
                     )
@@ -1252,9 +1243,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         // An OK result is expected to carry a list. Each entry replaces any earlier one for the
         // same SKU.
         if (responseCode == BillingClient.BillingResponseCode.OK) {
-            var skuDetails: SkuDetails
-            for (skuDetailsObj in skuDetailsList!!) {
-                skuDetails = skuDetailsObj
+            for (skuDetails in skuDetailsList!!) {
                 val sku = skuDetails.sku
                 skuDetailsMap[sku] = skuDetails
             }
@@ -1273,7 +1262,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         val purchasesLists = purchaseResult.purchasesList!!
         var hasNoAds = false
         for (purchase in purchasesLists) {
-            val sku = purchase.skus[0].toString()
+            val sku = purchase.skus[0]
             if (TextUtils.equals(noAdsSku, sku)
                 && purchase.purchaseState == Purchase.PurchaseState.PURCHASED
             ) {
@@ -1355,10 +1344,9 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         requestNotificationPermission()
-        val intentTo = intent
         // Read before setupTabs, which passes it to HomeFragment as "numDay"; it is 50 when the
         // extra is absent.
-        dayNumber = intentTo.getIntExtra("dayRecipe", 50)
+        dayNumber = intent.getIntExtra("dayRecipe", 50)
         setupTabs()
         recipes = RecipeRepository(context).loadCategories()
         // Must be assigned before loadBannerAd and the shortcut tab selection below, because both
@@ -1422,12 +1410,12 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         val appUpdateManager = AppUpdateManagerFactory.create(context)
         val requestCode = 0
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
-        appUpdateInfoTask.addOnSuccessListener { appUpdateInfoIf ->
+        appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
             onAppUpdateInfo(
                 appUpdateManager,
                 this@HomeActivity,
                 requestCode,
-                appUpdateInfoIf
+                appUpdateInfo
             )
         }
     }
@@ -1583,7 +1571,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             tabLayout!!.getTabAt(0)!!.select()
         } else {
             if (
-                supportFragmentManager.backStackEntryCount in 2..2
+                supportFragmentManager.backStackEntryCount == 2
             ) {
                 activateTab(tabLayout!!.getTabAt(0)!!)
             } else if (supportFragmentManager.backStackEntryCount > 2) {
