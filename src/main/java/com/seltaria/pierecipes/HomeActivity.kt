@@ -1074,7 +1074,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
             var hasNoAds = false
             for (i in 0 until size) {
                 val purchase = purchasesList[i]
-                val sku = purchase.skus[0]
+                val sku = purchase.skus[0].toString()
                 if (TextUtils.equals(noAdsSku, sku)
                     && purchase.purchaseState == Purchase.PurchaseState.PURCHASED
                 ) {
@@ -1262,7 +1262,7 @@ class HomeActivity: AppCompatActivity(), MaxRewardedAdListener {
         val purchasesLists = purchaseResult.purchasesList!!
         var hasNoAds = false
         for (purchase in purchasesLists) {
-            val sku = purchase.skus[0]
+            val sku = purchase.skus[0].toString()
             if (TextUtils.equals(noAdsSku, sku)
                 && purchase.purchaseState == Purchase.PurchaseState.PURCHASED
             ) {
